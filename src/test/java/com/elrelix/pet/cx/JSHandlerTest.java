@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -141,8 +142,8 @@ public class JSHandlerTest {
         assertNull(UnitecellPlaySDKManager.lastRole);
         js(() -> handler.onRoleLoaded(
                 "{\"serverid\":\"s1\",\"servername\":\"North\",\"rolename\":\"Kit\",\"rolelevel\":9,\"roleid\":\"r3\"}"));
-        assertEquals(java.util.Arrays.asList("s1", "North", "Kit", 9, "r3"),
-                java.util.Arrays.asList(UnitecellPlaySDKManager.lastRole));
+        assertEquals(Arrays.asList("s1", "North", "Kit", 9, "r3"),
+                Arrays.asList(UnitecellPlaySDKManager.lastRole));
     }
 
     @Test
