@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.util.Log;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.elrelix.pet.cx.main.AppConst;
@@ -121,11 +122,10 @@ public class JSHandler {
                 @Override
                 public void run(){
                     // Any isOn above zero keeps the screen on. Zero or negative clears the flag.
-                    int keepScreenOnFlag = 128; // FLAG_KEEP_SCREEN_ON
                     if (isOn > 0){
-                        tmpContext.getWindow().addFlags(keepScreenOnFlag);
+                        tmpContext.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     } else {
-                        tmpContext.getWindow().clearFlags(keepScreenOnFlag);
+                        tmpContext.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     }
                 }
             });
