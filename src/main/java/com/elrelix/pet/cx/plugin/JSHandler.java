@@ -89,7 +89,7 @@ public class JSHandler {
     // 拷贝文本到剪切板
     public Boolean copyText(String text){
         // Throws NullPointerException if MainActivity.Ins() is still null.
-        ClipboardManager cm = (ClipboardManager) getContext().getSystemService(getContext().CLIPBOARD_SERVICE);
+        ClipboardManager cm = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData tmpData = ClipData.newPlainText("Label", text);
         cm.setPrimaryClip(tmpData);
         Log.d(AppConst.GAME_TAG, "call copy text " + text);
@@ -97,7 +97,7 @@ public class JSHandler {
     }
     // 从剪切板获取文本
     public String pasteText(){
-        ClipboardManager cm = (ClipboardManager) getContext().getSystemService(getContext().CLIPBOARD_SERVICE);
+        ClipboardManager cm = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
         if (cm.hasPrimaryClip()){
             ClipData tmpData = cm.getPrimaryClip();
             if (tmpData.getItemCount() > 0){
