@@ -90,8 +90,7 @@ public class JSHandler {
     public Boolean copyText(String text){
         // Throws NullPointerException if MainActivity.Ins() is still null.
         ClipboardManager cm = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-        ClipData tmpData = ClipData.newPlainText("Label", text);
-        cm.setPrimaryClip(tmpData);
+        cm.setPrimaryClip(ClipData.newPlainText("Label", text));
         Log.d(AppConst.GAME_TAG, "call copy text " + text);
         return true;
     }
@@ -367,8 +366,7 @@ public class JSHandler {
             @Override
             public void run(){
                 Log.d(AppConst.GAME_TAG, "call show quitgame view");
-                MainActivity context = MainActivity.Ins();
-                UnitecellPlaySDKManager.showQuitGameView(context, new QuitGameCallback(){
+                UnitecellPlaySDKManager.showQuitGameView(MainActivity.Ins(), new QuitGameCallback(){
                     @Override
                     public void OnQuit(){
                         // Resets the SDK before System.exit ends the process. Nothing after exit
@@ -465,8 +463,7 @@ public class JSHandler {
      */
     private void callInMainThread(Runnable action){
         if (action  != null){
-            MainActivity mainActivity = MainActivity.Ins();
-            mainActivity.runOnUiThread(action);
+            MainActivity.Ins().runOnUiThread(action);
         }
     }
 }
